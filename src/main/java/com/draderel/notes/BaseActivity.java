@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.z;
-import android.support.v7.a.f;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-public class BaseActivity extends f {
+public class BaseActivity extends AppCompatActivity {
 
     Context activity = null;
     /**
@@ -125,13 +125,13 @@ public class BaseActivity extends f {
                 String notificationTitle = "Exc " + BaseActivity.intToString(error.getStackTrace()[0].getLineNumber());
                 String notificationText = error + "";
 
-                z.d mWear = new z.d(BaseActivity.this)
-                        .a(notificationTitle).a(new z.c().a(notificationText))
-                        .b(notificationText);
-                mWear.F.icon = R.drawable.ic_menu_manage;
+                NotificationCompat.Builder mWear = new NotificationCompat.Builder(BaseActivity.this)
+                        .setContentTitle(notificationTitle).setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
+                        .setContentText(notificationText);
+                mWear.mNotification.icon = R.drawable.ic_menu_manage;
 
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mNotificationManager.notify(101, mWear.a());
+                mNotificationManager.notify(101, mWear.build());
                 System.exit(0);
             }
         });

@@ -114,7 +114,7 @@ public class EditActivity extends BaseActivity {
                 this.setTheme(theme);
             } catch (Throwable exc) { }
             setContentView(R.layout.activity_edit);
-            EditActivity.this.a((Toolbar) findViewById(R.id.toolbar2));
+            EditActivity.this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar2));
             noteId = "";
             noteText = "";
             autoSave = true;
@@ -179,7 +179,7 @@ public class EditActivity extends BaseActivity {
                 }, 100);
             }
             if (getActionBar() != null) getActionBar().setDisplayHomeAsUpEnabled(true);
-            if (d().a() != null) d().a().a(true);
+            if (getDelegate().getSupportActionBar() != null) getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Throwable exc) {
             showToast(exc + "");
         }

@@ -13,11 +13,12 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -281,7 +282,7 @@ public class MainActivity extends BaseActivity
 
     		}
     		if(drawerLayout!=null){
-    			drawerLayout.a();}}catch(Throwable e){
+    			drawerLayout.closeDrawer(GravityCompat.START);}}catch(Throwable e){
             showToast(String.valueOf(e));
         }
 		return true;
@@ -289,8 +290,8 @@ public class MainActivity extends BaseActivity
 
 
     @Override public void onBackPressed() {
-    	if(drawerLayout!=null&&drawerLayout.b()){
-    		drawerLayout.a();}else{
+    	if(drawerLayout!=null&&drawerLayout.isDrawerOpen(GravityCompat.START)){
+    		drawerLayout.closeDrawer(GravityCompat.START);}else{
     			super.onBackPressed();
     		}
     }
@@ -738,7 +739,7 @@ public class MainActivity extends BaseActivity
 
 
     	Toolbar toolbar=(Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
             FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
@@ -801,24 +802,10 @@ public class MainActivity extends BaseActivity
 
             try {
                 if (drawerLayout != null) {
-                    android.support.v7.a.b toggle = new android.support.v7.a.b(this, drawerLayout, toolbar);
+                    ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
                     drawerLayout.setDrawerListener(toggle);
                     // sync the toggle indicator with the drawer state
-                    if (toggle.b.b()) {
-                        toggle.b(1.0F);
-                    } else {
-                        toggle.b(0.0F);
-                    }
-                    if (toggle.d) {
-                        android.support.v7.d.a.b slider = toggle.c_3;
-                        int descriptionRes = toggle.b.b() ? toggle.f : toggle.e;
-                        if (!toggle.h && !toggle.a.c()) {
-                            Log.w("ActionBarDrawerToggle",
-                                    "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                            toggle.h = true;
-                        }
-                        toggle.a.a(slider, descriptionRes);
-                    }
+                    toggle.syncState();
                 }
                 nav.setNavigationItemSelectedListener(this);
                 nav.setBackgroundColor(darkTheme ? 0xFF888888 : 0xffffffff); // sets the nav drawer color on startup

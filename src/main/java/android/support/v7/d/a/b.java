@@ -37,13 +37,13 @@ public final class b extends Drawable
         this.b.setStrokeJoin(Paint.Join.MITER);
         this.b.setStrokeCap(Paint.Cap.BUTT);
         this.b.setAntiAlias(true);
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(null, android.support.v7.b.a.j.DrawerArrowToggle, android.support.v7.b.a.a_2.drawerArrowStyle, android.support.v7.b.a.i.Base_Widget_AppCompat_DrawerArrowToggle);
-        int color = typedArray.getColor(android.support.v7.b.a.j.DrawerArrowToggle_color, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(null, android.support.v7.appcompat.R.styleable.DrawerArrowToggle, android.support.v7.appcompat.R.attr.drawerArrowStyle, android.support.v7.appcompat.R.style.Base_Widget_AppCompat_DrawerArrowToggle);
+        int color = typedArray.getColor(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_color, 0);
         if(color != this.b.getColor()) {
             this.b.setColor(color);
             invalidateSelf();
         }
-        float thickness = typedArray.getDimension(android.support.v7.b.a.j.DrawerArrowToggle_thickness, 0.0f);
+        float thickness = typedArray.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_thickness, 0.0f);
         if(this.b.getStrokeWidth() != thickness) {
             this.b.setStrokeWidth(thickness);
             // Inset that keeps the stroke ends inside the arrow tip at 45 degrees: a thickness of
@@ -51,21 +51,21 @@ public final class b extends Drawable
             this.l = (float)((double)(thickness / 2.0f) * Math.cos(c));
             invalidateSelf();
         }
-        boolean spinBars = typedArray.getBoolean(android.support.v7.b.a.j.DrawerArrowToggle_spinBars, true);
+        boolean spinBars = typedArray.getBoolean(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_spinBars, true);
         if(this.h != spinBars) {
             this.h = spinBars;
             invalidateSelf();
         }
         // The gap is rounded to whole pixels so the bars stay crisp.
-        float gapBetweenBars = Math.round(typedArray.getDimension(android.support.v7.b.a.j.DrawerArrowToggle_gapBetweenBars, 0.0f));
+        float gapBetweenBars = Math.round(typedArray.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_gapBetweenBars, 0.0f));
         if(gapBetweenBars != this.g) {
             this.g = gapBetweenBars;
             invalidateSelf();
         }
-        this.j_2 = typedArray.getDimensionPixelSize(android.support.v7.b.a.j.DrawerArrowToggle_drawableSize, 0);
-        this.e = Math.round(typedArray.getDimension(android.support.v7.b.a.j.DrawerArrowToggle_barLength, 0.0f));
-        this.d = Math.round(typedArray.getDimension(android.support.v7.b.a.j.DrawerArrowToggle_arrowHeadLength, 0.0f));
-        this.f = typedArray.getDimension(android.support.v7.b.a.j.DrawerArrowToggle_arrowShaftLength, 0.0f);
+        this.j_2 = typedArray.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_drawableSize, 0);
+        this.e = Math.round(typedArray.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_barLength, 0.0f));
+        this.d = Math.round(typedArray.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_arrowHeadLength, 0.0f));
+        this.f = typedArray.getDimension(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_arrowShaftLength, 0.0f);
         typedArray.recycle();
     }
 
@@ -91,10 +91,10 @@ public final class b extends Drawable
                 canStart = true;
                 break;
             case 3:
-                canStart = android.support.v4.d.a.a.g(this) == 0;
+                canStart = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == 0;
                 break;
             default:
-                canStart = android.support.v4.d.a.a.g(this) == 1;
+                canStart = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == 1;
         }
 
         // The arrow head arm is the diagonal of a square with side d: d = 8 gives about 11.31.
