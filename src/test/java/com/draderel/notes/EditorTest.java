@@ -1,6 +1,8 @@
 package com.draderel.notes;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -170,5 +172,20 @@ public class EditorTest extends AppTestBase {
         assertEquals("^!0;;#00ffffff;1500000000;;;;;;Same", index());
         assertNull(vault("1"));
         assertFalse("Saved".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void keyboardShowsOnAnEmptyNoteAndHidesWhenTheListResumes() {
+        ActivityController<MainActivity> main = startMain();
+        main.get().findViewById(R.id.fab).performClick();
+        main.pause();
+        ActivityController<EditActivity> edit = openNext(main.get());
+        InputMethodManager imm = (InputMethodManager) edit.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+
+        edit.get().onBackPressed();
+        edit.pause().stop().destroy();
+        main.resume();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 }
