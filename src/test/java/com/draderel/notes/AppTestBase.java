@@ -1,9 +1,14 @@
 package com.draderel.notes;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +100,42 @@ public abstract class AppTestBase {
         View v = list.getAdapter().getView(i, null, list);
         return new String[]{((TextView) v.findViewById(R.id.text1)).getText().toString(),
                 ((TextView) v.findViewById(R.id.text2)).getText().toString()};
+    }
+
+    static void folders(String... names) {
+        prefs("folders").edit().putString("folders", String.join("\n", names)).commit();
+    }
+
+    static Menu drawer(MainActivity main) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Picks the drawer item with this title, as a tap on it does. */
+    static void pickDrawer(MainActivity main, String title) {
+        Menu menu = drawer(main);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title);
+    }
+
+    /** The items that the latest dialog offers. */
+    static List<String> items() {
+        List<String> items = new ArrayList<>();
+        for (CharSequence item : shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()) items.add(item.toString());
+        return items;
+    }
+
+    static void pick(int item) {
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
+        idle();
+    }
+
+    static String title(MainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
     }
 }

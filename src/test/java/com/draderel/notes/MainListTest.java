@@ -1,25 +1,18 @@
 package com.draderel.notes;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.view.menu.MenuBuilder;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,48 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainListTest extends AppTestBase {
 
-    static void folders(String... names) {
-        prefs("folders").edit().putString("folders", String.join("\n", names)).commit();
-    }
-
-    static Menu drawer(MainActivity main) {
-        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-    }
-
-    /** Picks the drawer item with this title, as a tap on it does. */
-    static void pickDrawer(MainActivity main, String title) {
-        Menu menu = drawer(main);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title);
-    }
-
     /** Long-presses row pos and returns the items its dialog offers. */
     static List<String> longPress(MainActivity main, int pos) {
         ListView list = list(main);
         list.getOnItemLongClickListener().onItemLongClick(list, null, pos, 0);
         return items();
-    }
-
-    /** The items that the latest dialog offers. */
-    static List<String> items() {
-        List<String> items = new ArrayList<>();
-        for (CharSequence item : shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getItems()) items.add(item.toString());
-        return items;
-    }
-
-    static void pick(int item) {
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(item);
-        idle();
-    }
-
-    static String title(MainActivity main) {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     @Test
