@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity
 															String value=text.getText().toString().replace("\r"," ").replace("\n"," ").trim();
 													MainActivity activity2 = MainActivity.this;
 													String[] folders = activity2.getFolders();
-													// only add the folder if it does not exist yet
+													// only add the folder if it is named and does not exist yet
 													boolean exists=false;
 													for(String s : folders){
 														if(s.equals(value)){
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity
 															break;
 														}
 													}
-													if(!exists){
+													if(!exists&&!value.isEmpty()){
 														String[] folders2=new String[folders.length+1];
 														System.arraycopy(folders,0,folders2,0,folders.length);
 														folders2[folders.length]=value;

@@ -67,6 +67,12 @@ public class FolderThemeTest extends AppTestBase {
         enterName("Home");
         assertEquals("Home\nWork plans", folderList());
         assertEquals("Home", title(main));
+
+        foldersMenu(main);
+        pick(0);
+        enterName("  ");
+        assertEquals("Home\nWork plans", folderList());
+        assertEquals("My notes", title(main));
     }
 
     @Test
