@@ -6,8 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 /**
  * Draws the bars-to-arrow toggle icon; a_3 runs from 0 (bars) to 1 (arrow), and every length in
@@ -48,7 +50,7 @@ public final class b extends Drawable
             this.b.setStrokeWidth(thickness);
             // Inset that keeps the stroke ends inside the arrow tip at 45 degrees: a thickness of
             // 2 gives 1 * cos(45°) ≈ 0.707.
-            this.l = (float)((double)(thickness / 2.0f) * Math.cos(c));
+            this.l = (float)(thickness / 2.0f * Math.cos(c));
             invalidateSelf();
         }
         boolean spinBars = typedArray.getBoolean(android.support.v7.appcompat.R.styleable.DrawerArrowToggle_spinBars, true);
@@ -91,14 +93,14 @@ public final class b extends Drawable
                 canStart = true;
                 break;
             case 3:
-                canStart = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == 0;
+                canStart = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_LTR;
                 break;
             default:
-                canStart = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == 1;
+                canStart = android.support.v4.graphics.drawable.DrawableCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL;
         }
 
         // The arrow head arm is the diagonal of a square with side d: d = 8 gives about 11.31.
-        float endValue = (float)Math.sqrt((double)(this.d * this.d * 2.0f));
+        float endValue = (float)Math.sqrt(this.d * this.d * 2.0f);
         float arrowEnd = this.e + (endValue - this.e) * this.a_3;
         float middleBare = this.e + (this.f - this.e) * this.a_3;
         float arrowIndent = Math.round(0.0f + (this.l - 0.0f) * this.a_3);
@@ -163,9 +165,9 @@ public final class b extends Drawable
 
     @Override
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, because the stroke is anti-aliased and the alpha is
+        // Translucent, because the stroke is anti-aliased and the alpha is
         // adjustable.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
