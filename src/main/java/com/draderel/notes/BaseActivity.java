@@ -125,13 +125,13 @@ public class BaseActivity extends AppCompatActivity {
                 String notificationTitle = "Exc " + BaseActivity.intToString(error.getStackTrace()[0].getLineNumber());
                 String notificationText = error + "";
 
-                NotificationCompat.Builder mWear = new NotificationCompat.Builder(BaseActivity.this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseActivity.this)
                         .setContentTitle(notificationTitle).setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
                         .setContentText(notificationText);
-                mWear.mNotification.icon = R.drawable.ic_menu_manage;
+                builder.mNotification.icon = R.drawable.ic_menu_manage;
 
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                mNotificationManager.notify(101, mWear.build());
+                mNotificationManager.notify(101, builder.build());
                 System.exit(0);
             }
         });

@@ -683,9 +683,9 @@ public class MainActivity extends BaseActivity
 	}
 
     @Override
-    protected void onCreate(Bundle q) {
-    	super.onCreate(q);
-        int t;
+    protected void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        int theme;
         try {
             SharedPreferences pref = getSharedPreferences("com.draderel.notes.settings", MODE_PRIVATE);
             launchCount = pref.getInt("times2", 0);
@@ -695,19 +695,19 @@ public class MainActivity extends BaseActivity
 
 			// Light and dark styles are stored under separate keys. A value of 0 means no swatch
 			// was chosen and falls back to AppTheme_t6 or AppTheme_td6.
-			t = pref.getInt(darkTheme ? "dtheme" : "theme", 0);
+			theme = pref.getInt(darkTheme ? "dtheme" : "theme", 0);
 
-            if (t == 0) {
+            if (theme == 0) {
                 if (!darkTheme) {
-                    t = R.style.AppTheme_t6;
+                    theme = R.style.AppTheme_t6;
                 } else {
-                    t = R.style.AppTheme_td6;
+                    theme = R.style.AppTheme_td6;
                 }
             }
 
             // Only a fresh start counts as a launch. Recreation after a theme change or rotation
             // passes a saved state and is not counted.
-            if (q == null) {
+            if (savedInstanceState == null) {
                 launchCount++;
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putInt("times2", launchCount);
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity
 
             // setTheme runs before setContentView below, because a theme set after the layout is
             // inflated is not applied.
-            setTheme(t);
+            setTheme(theme);
 		} catch (Throwable e) {
 			showToast(String.valueOf(e));
 		}
@@ -726,10 +726,10 @@ public class MainActivity extends BaseActivity
 			drawerLayout=(DrawerLayout) findViewById(R.id.drawer_layout);
 
 
-		if (q != null) {
+		if (savedInstanceState != null) {
 			// Restores the folder saved in onSaveInstanceState. With none saved, the main folder
 			// "" is used.
-			currentFolder = q.getString("folder");
+			currentFolder = savedInstanceState.getString("folder");
 		}
 
 		if(currentFolder==null){
