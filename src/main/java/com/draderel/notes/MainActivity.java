@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity
 		String[] spl=s.split("\\^\\!",-1);
 
 		Calendar rightNow=Calendar.getInstance();
-		DateFormat show_date=DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM,Locale.getDefault());
+		DateFormat dateFormat=DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM,Locale.getDefault());
 		for(int i=spl.length-1;i>0;i--){
 			String[] spl2=spl[i].split(";",10);
 
@@ -365,18 +365,18 @@ public class MainActivity extends BaseActivity
 			HashMap<String,Object> map=new HashMap<String,Object>();
 			map.put("id",spl2[0]);
 			map.put("color",spl2[2]);
-			int date;
-			String date_2;
+			int timestamp;
+			String dateText;
 
 			// Field 3 holds seconds. A non-numeric value throws NumberFormatException and stops
 			// the listing.
-			date=Integer.parseInt(spl2[3]);
+			timestamp=Integer.parseInt(spl2[3]);
 			// Multiplying by 1000L makes the product a long. 1500000000*1000 would overflow an
 			// int, while 1500000000*1000L gives 1500000000000 ms.
-			date_2=show_date.format(new Date(date*1000L));
+			dateText=dateFormat.format(new Date(timestamp*1000L));
 
-			map.put("timestamp",date);
-			map.put("date",date_2);
+			map.put("timestamp",timestamp);
+			map.put("date",dateText);
 
 			map.put("text",spl2[9]);
 			data.add(map);
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity
 
 
 		// The index is read once here and handed to countNotesInFolder for each label.
-		String lo=getSharedPreferences("com.draderel.notes.index",MODE_PRIVATE).getString("index","");
+		String index=getSharedPreferences("com.draderel.notes.index",MODE_PRIVATE).getString("index","");
 
 
 		String[] sp=getFolders();
@@ -419,12 +419,12 @@ public class MainActivity extends BaseActivity
 		Menu menu=nav.getMenu();
 		menu.clear();
 		getMenuInflater().inflate(R.menu.activity_main_drawer,menu);
-		int findCheckedFolder=0;
-		int aint=0;
+		int checkedPosition=0;
+		int position=0;
 		for(String label : labels){
 
 			TextView view=new TextView(activity);
-			view.setText(Integer.toString(countNotesInFolder(label,lo)));
+			view.setText(Integer.toString(countNotesInFolder(label,index)));
 			// 0xFFFFFF has alpha 0, so the count background is transparent.
 			view.setBackgroundColor(0xFFFFFF);
 			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
@@ -441,20 +441,20 @@ public class MainActivity extends BaseActivity
 				icon=R.drawable.ic_delete_black_48dp;
 				id=R.id.action_trash;}
 
-			// aint is the label's position, used at the end as the menu index of the item to
+			// The label's position is used at the end as the menu index of the item to
 			// check.
 			if(label.equals(currentFolder)){
-				findCheckedFolder=aint;
+				checkedPosition=position;
 			}
 
 			menu.add(R.id.g1,id,0,folderTitle(label)).setIcon(icon).setActionView(view);
-			aint++;
+			position++;
 		}
 		// The group is exclusive, so checking one folder unchecks the rest.
 		menu.setGroupCheckable(R.id.g1,true,true);
 
 
-		nav.getMenu().getItem(findCheckedFolder).setChecked(true);
+		nav.getMenu().getItem(checkedPosition).setChecked(true);
 
 
 	}
@@ -638,8 +638,8 @@ public class MainActivity extends BaseActivity
 										  	// A folder holding notes asks for confirmation, since
 										  	// its notes go to the trash. An empty folder is
 										  	// deleted at once.
-										  	int cou=countNotesInFolder(folder,null);
-										  	if(cou>0){
+										  	int noteCount=countNotesInFolder(folder,null);
+										  	if(noteCount>0){
 
 										  		// Set up the trash dialog
 										  		DialogInterface.OnClickListener dialogClickListener=new DialogInterface.OnClickListener() {public final void onClick(DialogInterface dialog, int which){
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity
                             // of the selected item
 
                             @SuppressWarnings("unchecked") HashMap<String, Object> map = (HashMap<String, Object>) parent.getItemAtPosition(pos);
-                            final String name = map.get("id").toString();
+                            final String noteId = map.get("id").toString();
 
                             String text;
 
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity
 
                                     // Copy
 
-                                    text = loadNoteText(name);
+                                    text = loadNoteText(noteId);
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                                     ClipData clip = ClipData.newPlainText("Fast Notepad", (CharSequence) text);
                                     clipboard.setPrimaryClip(clip);
@@ -919,7 +919,7 @@ public class MainActivity extends BaseActivity
 
                                                 // Only the entry with the long-pressed note's id
                                                 // changes folder.
-                                                if (spl2[0].equals(name)) {
+                                                if (spl2[0].equals(noteId)) {
                                                     spl2[1] = folder;
 
 
@@ -948,12 +948,12 @@ public class MainActivity extends BaseActivity
                                 case 2:
 
                                     // Delete
-                                    removeNote(name);
+                                    removeNote(noteId);
 
                                     showFolder(currentFolder);
                                     break;
                                 case 3:
-                                    text = loadNoteText(name);
+                                    text = loadNoteText(noteId);
                                     Intent intent = new Intent(getApplicationContext(), EditActivity.class);
                                     // Passes the note text but no id to the editor.
                                     intent.putExtra("text", text);
