@@ -125,32 +125,32 @@ public class MainActivity extends BaseActivity
 
 			int t=0;
 			int td=0;
-        	  	select:switch(v.getId()){
+        	  	switch(v.getId()){
 
                 case R.id.c1a:
 					t=R.style.AppTheme_t1;
 					td=R.style.AppTheme_td1;
-                    break select;
+                    break;
 				case R.id.c2a:
 					t=R.style.AppTheme_t2;
 					td=R.style.AppTheme_td2;
-					break select;
+					break;
                 case R.id.c4a:
 					t=R.style.AppTheme_t4;
 					td=R.style.AppTheme_td4;
-                    break select;
+                    break;
                 case R.id.c6a:
 					t=R.style.AppTheme_t6;
 					td=R.style.AppTheme_td6;
-                    break select;
+                    break;
                 case R.id.c7a:
 					t=R.style.AppTheme_t7;
 					td=R.style.AppTheme_td7;
-                    break select;
+                    break;
 				case R.id.c9a:
 					t=R.style.AppTheme_t9;
 					td=R.style.AppTheme_td9;
-					break select;
+					break;
                 }
 
         	// Ids that are not swatches leave t at 0, so nothing is saved.
@@ -187,14 +187,14 @@ public class MainActivity extends BaseActivity
 		// entries.
 		String[] spl=s.split("\\^\\!",-1);
 
-		l_1: for(int q=0;q<spl.length;q++){
+		for(int q=0;q<spl.length;q++){
 			// The limit of 10 keeps field 9, the note text, whole even when it contains ';'. For
 			// example "7;Work;c;1500000000;a;b;c;d;e;x;y" gives folder "Work" in field 1 and text
 			// "x;y" in field 9.
 			String[] spl2=spl[q].split(";",10);
 
 			if(spl2.length<10){
-				continue l_1;
+				continue;
 			}
 			if(spl2[1].equals(oldFolder)){
 				spl2[1]=newFolder;
