@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -114,7 +113,7 @@ public class EditActivity extends BaseActivity {
                 this.setTheme(theme);
             } catch (Throwable exc) { }
             setContentView(R.layout.activity_edit);
-            EditActivity.this.setSupportActionBar((Toolbar) findViewById(R.id.toolbar2));
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar2));
             noteId = "";
             noteText = "";
             autoSave = true;
@@ -136,12 +135,11 @@ public class EditActivity extends BaseActivity {
             if (noteId.isEmpty()) {
                 SharedPreferences prefs = getSharedPreferences("com.draderel.notes.index", Context.MODE_PRIVATE);
                 int id = prefs.getInt("lastIndex", 0);
-                String noteIdTmp = intToString(id);
                 SharedPreferences.Editor ed = prefs.edit();
                 // The counter advances even if the new note is never saved.
                 ed.putInt("lastIndex", id + 1);
                 ed.apply();
-                noteId = noteIdTmp;
+                noteId = intToString(id);
             }
             if (Intent.ACTION_SEND.equals(action) && type != null) {
                 if ("text/plain".equals(type)) {
@@ -170,11 +168,10 @@ public class EditActivity extends BaseActivity {
             editText.setText(noteText);
             ((LinearLayout) findViewById(R.id.linlay1)).setBackgroundColor(Color.parseColor(background));
             if (noteText.isEmpty()) {
-                final View view = editText;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showSoftKeyboard(view);
+                        showSoftKeyboard(editText);
                     }
                 }, 100);
             }

@@ -464,10 +464,7 @@ public class MainActivity extends BaseActivity
 		String folds=pref.getString("folders","");
 		// TextUtils.split returns an empty array for an empty string, so no folders means zero
 		// entries rather than one blank name.
-		String[] sp=TextUtils.split(folds,"\n");
-
-
-		return sp;
+		return TextUtils.split(folds,"\n");
 	}
 
 	/*
@@ -657,7 +654,7 @@ public class MainActivity extends BaseActivity
 										  			}
 										  			};
 
-										  		android.app.AlertDialog.Builder d=new android.app.AlertDialog.Builder(MainActivity.this.activity);
+										  		AlertDialog.Builder d=new AlertDialog.Builder(MainActivity.this.activity);
 
 										  		d.setMessage(getStringResource(R.string.deleteFolderQ)).
 										  		setPositiveButton(getStringResource(R.string.delete), dialogClickListener)
@@ -867,7 +864,7 @@ public class MainActivity extends BaseActivity
 
                                     text = loadNoteText(noteId);
                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                                    ClipData clip = ClipData.newPlainText("Fast Notepad", (CharSequence) text);
+                                    ClipData clip = ClipData.newPlainText("Fast Notepad", text);
                                     clipboard.setPrimaryClip(clip);
 
                                     showToast(getStringResource(R.string.copied));
@@ -903,10 +900,9 @@ public class MainActivity extends BaseActivity
                                             folders2[folders2.length - 1] = " ";
 
                                             String folder = folders2[n];
-                                            Activity ctx = a2;
 
 
-                                            SharedPreferences pref3 = ctx.getSharedPreferences("com.draderel.notes.index", MODE_PRIVATE);
+                                            SharedPreferences pref3 = a2.getSharedPreferences("com.draderel.notes.index", MODE_PRIVATE);
 
                                             String s1 = pref3.getString("index", "");
                                             String[] spl = s1.split("\\^\\!", -1);
