@@ -535,8 +535,7 @@ public class MainActivity extends BaseActivity
 															// Line breaks become spaces because folder names are
 															// stored one per line in "folders".
 															String value=text.getText().toString().replace("\r"," ").replace("\n"," ").trim();
-													MainActivity activity2 = MainActivity.this;
-													String[] folders = activity2.getFolders();
+													String[] folders = getFolders();
 													// only add the folder if it is named and does not exist yet
 													boolean exists=false;
 													for(String s : folders){
@@ -550,13 +549,13 @@ public class MainActivity extends BaseActivity
 														System.arraycopy(folders,0,folders2,0,folders.length);
 														folders2[folders.length]=value;
 
-														SharedPreferences pref=activity2.getSharedPreferences("com.draderel.notes.folders",MODE_PRIVATE);
+														SharedPreferences pref=getSharedPreferences("com.draderel.notes.folders",MODE_PRIVATE);
 														SharedPreferences.Editor e=pref.edit();
 														String r=TextUtils.join("\n",folders2);
 														e.putString("folders",r);
 														e.apply();
 													}
-													activity2.showFolder(value);
+													showFolder(value);
 												  }});
 
 												alert.setNegativeButton("Cancel",new DialogInterface.OnClickListener(){public final void onClick(DialogInterface dialog,int whichButton){
@@ -582,7 +581,6 @@ public class MainActivity extends BaseActivity
 											alert_2.setPositiveButton("OK",new DialogInterface.OnClickListener(){public final void onClick(DialogInterface dialog,int whichButton){
 														String value=text_2.getText().toString().replace("\r"," ").replace("\n"," ").trim();
 
-												MainActivity activity2=MainActivity.this;
 												String oldFolder=folder;
 												// A rename needs a changed, non-blank old and new
 												// name. A name already in the list is refused with a
@@ -590,12 +588,12 @@ public class MainActivity extends BaseActivity
 												if(!oldFolder.equals(value)&&!oldFolder.trim().isEmpty()&&!value.trim().isEmpty()){
 										  			// Rename folder
 
-										  			String[] folds=activity2.getFolders();
+										  			String[] folds=getFolders();
 										  			if(Arrays.asList(folds).contains(value)){
-											  			activity2.showToast(activity2.getStringResource(R.string.foldEx));
+											  			showToast(getStringResource(R.string.foldEx));
 										  			}else{
 
-    										  			String[] fds=activity2.getFolders();
+    										  			String[] fds=getFolders();
 
     										  			ArrayList<String> folders2=new ArrayList<String>();
     										  			for(String f : fds){
@@ -609,13 +607,13 @@ public class MainActivity extends BaseActivity
 
 
 
-    										  			SharedPreferences pref=activity2.getSharedPreferences("com.draderel.notes.folders",MODE_PRIVATE);
+    										  			SharedPreferences pref=getSharedPreferences("com.draderel.notes.folders",MODE_PRIVATE);
     										  			SharedPreferences.Editor e=pref.edit();
     										  			String r=TextUtils.join("\n",folders2);
     										  			e.putString("folders",r);
     										  			e.apply();
 
-    										  			activity2.reassignFolder(oldFolder,value);
+    										  			reassignFolder(oldFolder,value);
 
 										  			}
 
@@ -872,27 +870,26 @@ public class MainActivity extends BaseActivity
                                     break;
                                 case 1:
                                     // Move
-                                    final MainActivity a2 = MainActivity.this;
-                                    String[] s = a2.getFolders();
+                                    String[] s = getFolders();
                                     Arrays.sort(s);
                                     String[] arr = new String[s.length + 2];
 
                                     System.arraycopy(s, 0, arr, 1, s.length);
-                                    arr[0] = a2.getStringResource(R.string.mynotes);
-                                    arr[arr.length - 1] = a2.getStringResource(R.string.trash);
+                                    arr[0] = getStringResource(R.string.mynotes);
+                                    arr[arr.length - 1] = getStringResource(R.string.trash);
 
 
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(a2.hostActivity);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
 
-                                    builder.setTitle(a2.getStringResource(R.string.move));
-                                    builder.setNeutralButton(a2.getStringResource(R.string.cancel), new DialogInterface.OnClickListener() {public final void onClick(DialogInterface dialog, int n) {
+                                    builder.setTitle(getStringResource(R.string.move));
+                                    builder.setNeutralButton(getStringResource(R.string.cancel), new DialogInterface.OnClickListener() {public final void onClick(DialogInterface dialog, int n) {
                                     }});
                                     builder.setItems(arr, new DialogInterface.OnClickListener () {
                                         public final void onClick(DialogInterface dialog, int n){
                                             // The 'which' argument contains the index position
                                             // of the selected item
 
-                                            String[] folders = a2.getFolders();
+                                            String[] folders = getFolders();
                                             Arrays.sort(folders);
                                             String[] folders2 = new String[folders.length + 2];
                                             System.arraycopy(folders, 0, folders2, 1, folders.length);
@@ -902,7 +899,7 @@ public class MainActivity extends BaseActivity
                                             String folder = folders2[n];
 
 
-                                            SharedPreferences pref3 = a2.getSharedPreferences("com.draderel.notes.index", MODE_PRIVATE);
+                                            SharedPreferences pref3 = getSharedPreferences("com.draderel.notes.index", MODE_PRIVATE);
 
                                             String s1 = pref3.getString("index", "");
                                             String[] spl = s1.split("\\^\\!", -1);
@@ -935,7 +932,7 @@ public class MainActivity extends BaseActivity
                                             editor.putString("index", s1);
                                             editor.apply();
 
-                                            a2.showFolder(currentFolder);
+                                            showFolder(currentFolder);
                                         }
                                     });
                                     builder.show();
