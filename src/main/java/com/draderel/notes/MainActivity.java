@@ -567,19 +567,19 @@ public class MainActivity extends BaseActivity
 											break;
 										case 1:
 
-											AlertDialog.Builder alert_2=new AlertDialog.Builder(MainActivity.this.activity);
+											AlertDialog.Builder renameAlert=new AlertDialog.Builder(MainActivity.this.activity);
 
-											alert_2.setTitle(getStringResource(R.string.renameFolder));
+											renameAlert.setTitle(getStringResource(R.string.renameFolder));
 
 											// Set an EditText view to get user input
-											final EditText text_2=new EditText(MainActivity.this.activity);
-											text_2.setInputType(InputType.TYPE_CLASS_TEXT);
-											text_2.setText(folder);
-											text_2.setPadding(16,16,16,16);
-											alert_2.setView(text_2);
+											final EditText renameText=new EditText(MainActivity.this.activity);
+											renameText.setInputType(InputType.TYPE_CLASS_TEXT);
+											renameText.setText(folder);
+											renameText.setPadding(16,16,16,16);
+											renameAlert.setView(renameText);
 
-											alert_2.setPositiveButton("OK",new DialogInterface.OnClickListener(){public final void onClick(DialogInterface dialog,int whichButton){
-														String value=text_2.getText().toString().replace("\r"," ").replace("\n"," ").trim();
+											renameAlert.setPositiveButton("OK",new DialogInterface.OnClickListener(){public final void onClick(DialogInterface dialog,int whichButton){
+														String value=renameText.getText().toString().replace("\r"," ").replace("\n"," ").trim();
 
 												String oldFolder=folder;
 												// A rename needs a changed, non-blank old and new
@@ -622,11 +622,11 @@ public class MainActivity extends BaseActivity
 												MainActivity.this.showFolder(value);
 											  }});
 
-											alert_2.setNegativeButton("Cancel",new DialogInterface.OnClickListener(){public final void onClick(DialogInterface dialog,int whichButton){
+											renameAlert.setNegativeButton("Cancel",new DialogInterface.OnClickListener(){public final void onClick(DialogInterface dialog,int whichButton){
 												dialog.cancel();
 											  }});
 
-											alert_2.show();
+											renameAlert.show();
 
 											break;
 										case 2:
